@@ -40,21 +40,21 @@ public class MDService extends Service {
 	public static final String MAC_KEY = "MAC_KEY";
 	
 	public static final UUID SERVICE_I = UUID
-			.fromString("");
+			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	public static final UUID RX_SERVICE_UUID = UUID
-			.fromString("");
+			.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
 	public static final UUID RX_CHAR_UUID  = UUID
-			.fromString("");
+			.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
 	
 	
 	public static final UUID TX_CHAR_UUID = UUID
-			.fromString("");
+			.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 	
 	private static final UUID BATTERY_SERVICE = UUID
-			.fromString("");
+			.fromString("0000180f-0000-1000-8000-00805f9b34fb");
 	private static final UUID BATTERY_LEVEL = UUID
-			.fromString("");
+			.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 	private static Context mContext;
 	
 	private static Intent mIntent;

@@ -219,9 +219,9 @@ public class StatisticsChangeActivity extends BaseActivity {
         String e = dataList.get(dataList.size()-1).getTime().toString();
         setIntervalTv(s.replace("-","/") + " - " + e.replace("-","/"));
         StatisticsObj objReturn = Dao.toStatisticsChangWeek(dataList,mContext);
-        // The week chart reuses the SleepingChartWeek model and is serialized the same way as the
-        // month chart.
-        final SleepingChartWeek chart = new SleepingChartWeek();
+        // The week chart uses the ChangeChart model and is serialized the same way as the month
+        // chart.
+        final ChangeChart chart = new ChangeChart();
         chart.setxCategories(objReturn.getxName());
         chart.setSeriesData(objReturn.getSeriesData());
         chart.setSubTitle(objReturn.getSubTitle());
