@@ -4,16 +4,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * One day's row of table MD. time is "yyyy-MM-dd" and keys the row; the counts are kept as text.
+ * One day's row of table MD. time is "yyyy-MM-dd" and keys the row; the counts are kept as text
+ * and are "0" on a new object, such as the blank days that Dao fills in for a chart.
  */
 public class MdObj {
     private String time;
     private String year;
     private String month;
     private String day;
-    private String sleepCount;
-    private String changeCount;
-    private String awakeCount;
+    private String sleepCount = "0";
+    private String changeCount = "0";
+    private String awakeCount = "0";
 
     public void fromCursor(Cursor cursor) {
         time = cursor.getString(cursor.getColumnIndexOrThrow("time"));
