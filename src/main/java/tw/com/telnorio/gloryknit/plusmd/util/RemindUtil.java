@@ -77,7 +77,7 @@ public class RemindUtil {
 			if (userArchive.isVibrate())
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
 			if (ringtoneChoice != 0 && ringtoneChoice == 1)
-				builder.setDefaults(Notification.DEFAULT_SOUND);
+				builder.setDefaults(Notification.DEFAULT_SOUND | (userArchive.isVibrate() ? Notification.DEFAULT_VIBRATE : 0));
 			else if (ringtoneChoice != 0 && ringtoneChoice == 2) {
 				String ringtoneString = userArchive.getRingUri();
 				Uri uri = Uri.parse(ringtoneString);
@@ -92,7 +92,7 @@ public class RemindUtil {
 			if (userArchive.isVibrate())
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
 			if (ringtoneChoice != 0 && ringtoneChoice == 1)
-				builder.setDefaults(Notification.DEFAULT_SOUND);
+				builder.setDefaults(Notification.DEFAULT_SOUND | (userArchive.isVibrate() ? Notification.DEFAULT_VIBRATE : 0));
 			else if (ringtoneChoice != 0 && ringtoneChoice == 2) {
 				String ringtoneString = userArchive.getRingUri();
 				Uri uri = Uri.parse(ringtoneString);

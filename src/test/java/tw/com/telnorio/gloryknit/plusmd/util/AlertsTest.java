@@ -1,11 +1,13 @@
 package tw.com.telnorio.gloryknit.plusmd.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import tw.com.telnorio.gloryknit.plusmd.AppTest;
 import tw.com.telnorio.gloryknit.plusmd.R;
@@ -51,8 +54,12 @@ public class AlertsTest extends AppTest {
         count.edit().putLong("ENDTIME", System.currentTimeMillis() - 1000).commit();
     }
 
+    private ShadowNotificationManager notificationManager() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     private int notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+        return notificationManager().size();
     }
 
     @Test
@@ -84,10 +91,13 @@ public class AlertsTest extends AppTest {
         humidity("055.0");
         assertNull(SpToCount.warningDialog);
 
+        user.setVibrate(true);
+        user.setRing(1);
         humidity("055.5");
         assertNotNull(SpToCount.warningDialog);
         assertEquals("Amy" + app.getString(R.string.dialog_diaper_msg), text(dialog(), R.id.dialog_change_msg));
         assertEquals(1, notifications());
+        assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND, notificationManager().getAllNotifications().get(0).defaults);
 
         click(dialog(), R.id.dialog_change_change);
         assertNull(SpToCount.warningDialog);
@@ -130,7 +140,9 @@ public class AlertsTest extends AppTest {
 
     @Test
     public void aFallRaisesSosAndOkWritesToTheSensor() {
-        user.setSleepToSense(true);
+        StateActivity screen = start(StateActivity.class);
+        click(screen, R.id.switch_sts);
+        assertTrue(user.isSleepToSense());
         sensor.send("+30.00", "040.0", 0, 40000, 100, 1000);
         assertEquals("40.0", g.getString("XG", "0"));
         assertNull(SpToCount.warningDialog);
@@ -147,6 +159,11 @@ public class AlertsTest extends AppTest {
         click(dialog(), R.id.dialog_g_ok);
         assertEquals(0, sensor.rx.getValue().length);
         assertNull(SpToCount.warningDialog);
+
+        sensor.send("+30.00", "040.0", 0, 40000, 100, 1000);
+        click(screen, R.id.switch_sts);
+        assertFalse(user.isSleepToSense());
+        assertEquals("0", g.getString("XG", ""));
     }
 
     @Test
@@ -181,5 +198,16 @@ public class AlertsTest extends AppTest {
         assertNotNull(MDService.mService);
         sensor.linkUp();
         assertTrue(MDService.connTag);
+    }
+
+    @Test
+    public void noDisconnectAlertWhenOffAndNoRebindPast120s() {
+        user.setEndAutoTime(System.currentTimeMillis() - 1000);
+        shadowOf(sensor.gatt).notifyDisconnection(Sensor.MAC);
+        settle();
+        assertNull(SpToCount.warningDialog);
+        assertEquals(0, notifications());
+        assertFalse(MDService.connTag);
+        assertEquals(1, shadowOf(sensor.device).getBluetoothGatts().size());
     }
 }
