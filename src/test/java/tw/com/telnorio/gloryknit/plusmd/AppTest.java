@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tw.com.telnorio.gloryknit.plusmd.dao.Dao;
@@ -73,6 +72,10 @@ public abstract class AppTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         settle();
@@ -89,7 +92,7 @@ public abstract class AppTest {
 
     /** Today's row of MD.sqlite, or null. */
     protected MdObj todayRow() {
-        List<MdObj> rows = new ArrayList<>(new Dao(app).getOneDate(today()));
+        List<MdObj> rows = new Dao(app).getOneDate(today());
         return rows.isEmpty() ? null : rows.get(0);
     }
 }

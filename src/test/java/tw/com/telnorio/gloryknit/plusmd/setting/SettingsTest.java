@@ -13,7 +13,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,6 @@ import tw.com.telnorio.gloryknit.plusmd.service.MDService;
 /** Jobs 14 to 18: the settings screen and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static boolean checked(Activity screen, int id) {
         return ((RadioButton) screen.findViewById(id)).isChecked();

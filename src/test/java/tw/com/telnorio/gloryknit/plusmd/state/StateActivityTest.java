@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,6 @@ import tw.com.telnorio.gloryknit.plusmd.dao.Dao;
 /** Jobs 6, 9 and 17: the live state screen, the manual change and the temperature unit it follows. */
 @RunWith(RobolectricTestRunner.class)
 public class StateActivityTest extends AppTest {
-
-    private static String text(StateActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static float gauge(StateActivity screen, int id) {
         return ReflectionHelpers.getField(screen.findViewById(id), "current");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,10 +49,6 @@ public class StatisticsTest extends AppTest {
         String js = shadow.getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:chart('") && js.endsWith("')"));
         return JsonParser.parseString(js.substring(18, js.length() - 2)).getAsJsonObject();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int sum(JsonArray values) {

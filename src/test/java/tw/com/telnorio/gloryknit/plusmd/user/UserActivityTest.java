@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,14 @@ public class UserActivityTest extends AppTest {
         Sensor sensor = new Sensor(app).connect();
         UserActivity screen = start(UserActivity.class);
         SeekBar margin = screen.findViewById(R.id.seekBar);
-        assertEquals("Amy", ((TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals("2024/03/05", ((TextView) screen.findViewById(R.id.tv_birthday)).getText().toString());
+        assertEquals("Amy", text(screen, R.id.tv_user_name));
+        assertEquals("2024/03/05", text(screen, R.id.tv_birthday));
         assertTrue(((RadioButton) screen.findViewById(R.id.rb_m)).isChecked());
         assertEquals(6, margin.getMax());
         assertEquals(2, margin.getProgress());
 
         sensor.send("+30.00", "063.7", 0, 0, 0, 0);
-        assertEquals("63%", ((TextView) screen.findViewById(R.id.seekBar_value)).getText().toString());
+        assertEquals("63%", text(screen, R.id.seekBar_value));
 
         ((EditText) screen.findViewById(R.id.et_name)).setText("Bo");
         screen.findViewById(R.id.rb_f).performClick();

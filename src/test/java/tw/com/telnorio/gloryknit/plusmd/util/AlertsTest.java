@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,8 +188,8 @@ public class AlertsTest extends AppTest {
         assertEquals(app.getString(R.string.dialog_disconnected_msg_l1) + "Amy" + app.getString(R.string.dialog_disconnected_msg_l2),
                 text(dialog(), R.id.dialog_hint_msg));
         assertEquals(1, notifications());
-        assertEquals(app.getString(R.string.un_conn), ((TextView) screen.findViewById(R.id.tv_uuid)).getText().toString());
-        assertEquals("", ((TextView) screen.findViewById(R.id.humidity_value)).getText().toString());
+        assertEquals(app.getString(R.string.un_conn), text(screen, R.id.tv_uuid));
+        assertEquals("", text(screen, R.id.humidity_value));
         long until = user.getEndAutoTime() - System.currentTimeMillis();
         assertTrue(until > 115000 && until <= 120000);
 
