@@ -113,6 +113,7 @@ public class FirstTimeActivity extends BaseActivity {
                     // The humidity reminder starts at a fixed 15 for every new user.
                     userArchive.setHumidityRemind(15);
                     userArchive.setBirthday(userTvBirthday.getText().toString().trim());
+                    userArchive.setGender(rbM.isChecked() ? 0 : 1);
 
                     Intent i = new Intent();
                     i.setClass(FirstTimeActivity.this, BleDeviceActivity.class);

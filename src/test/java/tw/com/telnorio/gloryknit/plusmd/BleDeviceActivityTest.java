@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -96,6 +97,16 @@ public class BleDeviceActivityTest extends AppTest {
         settle();
         assertFalse(dialog().isShowing());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedConnectOpensNoStateScreen() {
+        BleDeviceActivity screen = scan(sensor.device);
+        ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        sensor.start(shadowOf(screen).getNextStartedService());
+        shadowOf(sensor.gatt).getGattCallback().onConnectionStateChange(sensor.gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        settle();
+        assertEquals(null, nextStarted(screen));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class FirstTimeActivityTest extends AppTest {
         assertEquals("Amy", user.getUserName());
         assertEquals("2024/03/05", user.getBirthday());
         assertEquals(15, user.getHumidityRemind());
+        assertEquals(1, user.getGender());
         assertPng(user.getUserPhoto());
         assertEquals(BleDeviceActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -194,7 +194,6 @@ public class MDService extends Service {
 			if (mBluetoothGatt != null) {
 				mBluetoothGatt.close();
 				mBluetoothGatt.disconnect();
-				mBluetoothGatt.discoverServices();
 				mBluetoothGatt = null;
 			}
 			if(mService != null) {

@@ -215,13 +215,13 @@ public class StateActivity extends BaseActivity implements BaseActivity.BleUpDat
             tempTemperatureStr = temperatureStr.substring(0, 1) + tempTemperatureStr + getString(R.string.c);
             temperature_value.setText(tempTemperatureStr.replace("+", ""));
         } else {
-            String tempTemperatureStr = temperatureStr.replace("+", "").replace("-", "").replace(" ", "");
+            String tempTemperatureStr = temperatureStr.replace("+", "").replace(" ", "");
             double temperatureTemp = Double.valueOf(tempTemperatureStr);
             // Example: 25.0 becomes 25 * 9 / 5 + 32 = 77.0.
             temperatureTemp = temperatureTemp * 9 / 5 + 32;
             tempTemperatureStr = String.valueOf(temperatureTemp);
             tempTemperatureStr = PlusUtils.toInt(tempTemperatureStr);
-            tempTemperatureStr = temperatureStr.substring(0,1)+tempTemperatureStr + getString(R.string.f);
+            tempTemperatureStr = tempTemperatureStr + getString(R.string.f);
             temperature_value.setText(tempTemperatureStr.replace("+", ""));
         }
         String tempHumidity = humidityStr.replace("%", "").replace(" ", "");

@@ -68,6 +68,8 @@ public class UserActivity extends BaseActivity implements BaseActivity.BleUpData
         initView();
         initData();
         initOnClickListener();
+        // Loaded once here, so returning from the picker or cropper keeps unsaved edits.
+        loadUserData();
     }
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
@@ -129,14 +131,6 @@ public class UserActivity extends BaseActivity implements BaseActivity.BleUpData
                 .withAspectRatio(1, 1)
                 .withOptions(mOptions)
                 .start(UserActivity.this);
-    }
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Runs again after returning from the picker or cropper, so unsaved name, gender, seekBar
-        // and birthday edits are reset to stored values. Only the new photo in imageBase64
-        // survives.
-        loadUserData();
     }
     private void initBase() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

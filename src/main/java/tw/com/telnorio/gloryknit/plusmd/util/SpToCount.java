@@ -64,7 +64,7 @@ public class SpToCount {
 	/**
 	 * Counts motion in 30-second windows. The first call opens a window seeded with motion. When a
 	 * window has ended, more than 2 counts records awake and otherwise sleep, then a new window
-	 * starts at 0. The motion passed on that closing call is not added to either window.
+	 * starts, seeded with the motion passed on that closing call.
 	 */
 	public static void upMotionCountRecord(Context context, int motion) {
 
@@ -95,7 +95,7 @@ public class SpToCount {
 					dao.upSleepCount(Dao.sdf.format(nowDateTime).toString());
 				}	
 				settings.edit().putLong(endTime, new_endDateTime).commit();
-				settings.edit().putInt(countSum, 0).commit();
+				settings.edit().putInt(countSum, motion).commit();
 			} else {// 累積
 				settings.edit().putInt(countSum, countSum_int + motion).commit();
 			}	 

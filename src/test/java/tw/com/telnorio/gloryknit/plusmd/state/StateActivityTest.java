@@ -60,6 +60,8 @@ public class StateActivityTest extends AppTest {
         user.setTemperatureUnit(1);
         sensor.send("+25.00", "050.0", 0, 0, 0, 0);
         assertEquals("77°F", text(screen, R.id.temperature_value));
+        sensor.send("-03.50", "050.0", 0, 0, 0, 0);
+        assertEquals("25°F", text(screen, R.id.temperature_value));
 
         shadowOf(sensor.gatt).getGattCallback().onServicesDiscovered(sensor.gatt, BluetoothGatt.GATT_FAILURE);
         settle();

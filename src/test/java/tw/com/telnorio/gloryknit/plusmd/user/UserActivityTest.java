@@ -10,7 +10,9 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.telnorio.gloryknit.plusmd.AppTest;
 import tw.com.telnorio.gloryknit.plusmd.FirstTimeActivityTest;
@@ -27,7 +29,8 @@ public class UserActivityTest extends AppTest {
         user.setBirthday("2024/03/05");
         user.setHumidityRemind(15);
         Sensor sensor = new Sensor(app).connect();
-        UserActivity screen = start(UserActivity.class);
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+        UserActivity screen = controller.get();
         SeekBar margin = screen.findViewById(R.id.seekBar);
         assertEquals("Amy", text(screen, R.id.tv_user_name));
         assertEquals("2024/03/05", text(screen, R.id.tv_birthday));
@@ -41,7 +44,9 @@ public class UserActivityTest extends AppTest {
         ((EditText) screen.findViewById(R.id.et_name)).setText("Bo");
         screen.findViewById(R.id.rb_f).performClick();
         margin.setProgress(6);
+        controller.pause().stop();
         FirstTimeActivityTest.pickPhoto(screen);
+        controller.restart().start().resume();
         click(screen, R.id.ok);
         assertEquals(app.getString(R.string.dialog_save_ok_msg), text(dialog(), android.R.id.message));
         assertEquals("Bo", user.getUserName());

@@ -67,11 +67,11 @@ public class AlertsTest extends AppTest {
         assertTrue(count.getLong("ENDTIME", 0) > System.currentTimeMillis() + 25000);
         sensor.send("+30.00", "040.0", 0, 0, 0, 0);
         windowClosed();
-        sensor.send("+30.00", "040.0", 9, 0, 0, 0);
+        sensor.send("+30.00", "040.0", 1, 0, 0, 0);
         assertEquals("1", todayRow().getSleepCount());
         assertEquals("0", todayRow().getAwakeCount());
 
-        sensor.send("+30.00", "040.0", 3, 0, 0, 0);
+        sensor.send("+30.00", "040.0", 2, 0, 0, 0);
         windowClosed();
         sensor.send("+30.00", "040.0", 0, 0, 0, 0);
         assertEquals("1", todayRow().getSleepCount());
