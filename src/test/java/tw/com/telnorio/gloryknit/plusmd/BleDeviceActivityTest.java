@@ -52,6 +52,14 @@ public class BleDeviceActivityTest extends AppTest {
         return screen;
     }
 
+    /** Scans, taps the sensor and starts the service with the Intent that the tap sent. */
+    private BleDeviceActivity connecting() {
+        BleDeviceActivity screen = scan(sensor.device);
+        ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        sensor.start(shadowOf(screen).getNextStartedService());
+        return screen;
+    }
+
     @Test
     public void scanListsOnlyTheSensorsAndTappingOneConnects() {
         BluetoothDevice phone = sensor.adapter.getRemoteDevice("C0:FF:EE:00:00:02");
@@ -90,9 +98,7 @@ public class BleDeviceActivityTest extends AppTest {
 
     @Test
     public void aConnectionErrorDismissesTheProgress() {
-        BleDeviceActivity screen = scan(sensor.device);
-        ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        sensor.start(shadowOf(screen).getNextStartedService());
+        BleDeviceActivity screen = connecting();
         shadowOf(sensor.gatt).getGattCallback().onServicesDiscovered(sensor.gatt, BluetoothGatt.GATT_FAILURE);
         settle();
         assertFalse(dialog().isShowing());
@@ -101,9 +107,7 @@ public class BleDeviceActivityTest extends AppTest {
 
     @Test
     public void aFailedConnectOpensNoStateScreen() {
-        BleDeviceActivity screen = scan(sensor.device);
-        ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        sensor.start(shadowOf(screen).getNextStartedService());
+        BleDeviceActivity screen = connecting();
         shadowOf(sensor.gatt).getGattCallback().onConnectionStateChange(sensor.gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
         settle();
         assertEquals(null, nextStarted(screen));
