@@ -91,7 +91,9 @@ public class BleDeviceActivity extends BaseActivity implements BaseActivity.BleU
         switch (requestCode) {
             // Must match the request code passed in initBLE.
             case 100: {
-                int getResult = grantResults[0];
+                if (grantResults.length > 0) {
+                    int getResult = grantResults[0];
+                }
             }
         }
     }

@@ -86,6 +86,12 @@ public class SplashActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeTime();
+    }
+
     private void closeTime() {
         try {
             // Drops any pending tick so nothing runs after leaving.

@@ -114,6 +114,13 @@ public class BleDeviceActivityTest extends AppTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestKeepsTheScreen() {
+        BleDeviceActivity screen = start(BleDeviceActivity.class);
+        screen.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void withoutBleADialogShowsAndTheScreenCloses() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         BleDeviceActivity screen = start(BleDeviceActivity.class);

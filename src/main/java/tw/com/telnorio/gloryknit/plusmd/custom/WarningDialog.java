@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -190,20 +191,25 @@ public class WarningDialog extends AlertDialog.Builder {
 	
 	@Override
 	public AlertDialog show() {
+		// An earlier dialog still holds the view; it is moved to the new one.
+		if (dialogView.getParent() != null)
+			((ViewGroup) dialogView.getParent()).removeView(dialogView);
 		dialog = this.create();
 		// Outside taps do not close it, but the back key still can.
 		dialog.setCanceledOnTouchOutside(false);//cannot dismiss when user touch out side
 		
 		dialog.show();
-		return null;
+		return (AlertDialog) dialog;
 	}
 
 	public AlertDialog show(int type) {
+		if (dialogView.getParent() != null)
+			((ViewGroup) dialogView.getParent()).removeView(dialogView);
 		dialog = this.create();
 		dialog.setCanceledOnTouchOutside(false);//cannot dismiss when user touch out side
 		// type is a WindowManager window type, not one of the WARNING_ constants.
 		dialog.getWindow().setType(type);
 		dialog.show();
-		return null;
+		return (AlertDialog) dialog;
 	}
 }

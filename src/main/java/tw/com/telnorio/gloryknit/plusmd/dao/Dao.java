@@ -112,8 +112,8 @@ public class Dao {
                 obj.fromCursor(cursor);
                 arrayList.add(obj);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         return arrayList;
@@ -187,8 +187,8 @@ public class Dao {
                 obj.fromCursor(cursor);
                 arrayList.add(obj);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         return arrayList;
@@ -289,8 +289,8 @@ public class Dao {
                 obj.fromCursor(cursor);
                 hashMap.put(obj.getTime(), obj);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         return hashMap;

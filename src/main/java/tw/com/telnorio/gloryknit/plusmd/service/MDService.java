@@ -317,11 +317,13 @@ public class MDService extends Service {
 			userArchive.setEndAutoTime((long) 0);
 			if(finalCharacteristic != null) {
 				if(TX_CHAR_UUID.equals(finalCharacteristic.getUuid())) {
+					// The bytes are taken now, as the next notification replaces the characteristic's value.
+					final byte[] value = finalCharacteristic.getValue();
 					new Thread() {
 						@Override
 						public void run() {
 							Message msg = new Message();
-							msg.obj = finalCharacteristic;
+							msg.obj = value;
 							handler.sendMessage(msg);
 						}
 					}.start();
@@ -346,8 +348,7 @@ public class MDService extends Service {
 	static Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			BluetoothGattCharacteristic finalCharacteristic = (BluetoothGattCharacteristic) msg.obj;
-			LogicUtil.businessValue(mContext, finalCharacteristic.getValue());
+			LogicUtil.businessValue(mContext, (byte[]) msg.obj);
 			return false;
 		}
 	});

@@ -95,7 +95,10 @@ public class SettingRingActivity extends BaseActivity {
 
     private void loadUserData() {
         checkUserArchive();
+        // Showing the stored choice is no tap, so the third option does not open the picker here.
+        rb3.setOnCheckedChangeListener(null);
         getRingDf(userArchive.getRing());
+        rb3.setOnCheckedChangeListener(rbChangeListener);
     }
 
     private void initOnClickListener() {

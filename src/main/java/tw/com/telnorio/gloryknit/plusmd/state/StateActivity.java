@@ -106,6 +106,7 @@ public class StateActivity extends BaseActivity implements BaseActivity.BleUpDat
         checkUserArchive();
         // The change count shown is the first record for today. If there is no record, tvDayChange
         // keeps its current text.
+        nowDate = new Date();
         posDate = Dao.sdf.format(nowDate).toString();
         Dao dao = new Dao(mContext);
         ArrayList<MdObj> oneDate = dao.getOneDate(posDate);
@@ -229,8 +230,8 @@ public class StateActivity extends BaseActivity implements BaseActivity.BleUpDat
         tempHumidity = tempHumidity + "%";
         humidity_value.setText(tempHumidity);
         // Float.valueOf throws NumberFormatException on non-numeric text, and nothing here catches
-        // it.
-        float humidity_ = Float.valueOf(humidityStr);
+        // it. The percent sign is stripped as for the text shown.
+        float humidity_ = Float.valueOf(humidityStr.replace("%", ""));
         // The temperature gauge gets the unsigned Celsius number whatever unit the text shows.
         float temperature_ = Float.valueOf(temperatureStr.replace("+", "").replace("-", "").replace(" ", ""));
         humidityView.setCurrentTemp(humidity_);

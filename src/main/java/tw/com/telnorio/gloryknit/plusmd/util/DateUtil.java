@@ -116,11 +116,11 @@ public class DateUtil {
 			try{
 				// df is reassigned only after the "u" format is built, so here it still parses
 				// yyyy-MM-dd. If the first parse failed, this one fails too and "" is returned. In
-				// this path Sunday comes out as 0 and Monday to Saturday as 1 to 6.
+				// this path too Monday comes out as 1 and Sunday as 7.
 				Date d1 = df.parse(ds); 
 				Calendar  cal =Calendar.getInstance();  
 				cal.setTime(d1);
-				day = String.valueOf(cal.get(Calendar.DAY_OF_WEEK) - 1); 
+				day = String.valueOf(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : cal.get(Calendar.DAY_OF_WEEK) - 1); 
 
 
 			}catch(Exception ee){ 

@@ -110,8 +110,8 @@ public class SpToCount {
 		if (userArchive == null)
 			userArchive = new UserArchiveObj(context);
 
-		// receiveData must be numeric text, or this throws NumberFormatException.
-		Float humidityValue = Float.valueOf(receiveData);
+		// A percent sign is dropped. Other text that is not numeric throws NumberFormatException.
+		Float humidityValue = Float.valueOf(receiveData.replace("%", ""));
 
 		Date nowDateTime = new Date();
 

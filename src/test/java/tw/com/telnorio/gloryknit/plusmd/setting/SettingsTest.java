@@ -117,6 +117,9 @@ public class SettingsTest extends AppTest {
         assertEquals(2, user.getRing());
         assertEquals(tone.toString(), user.getRingUri());
         assertEquals(app.getString(R.string.dialog_setting_ok_msg), text(dialog(), android.R.id.message));
+        SettingRingActivity reopened = start(SettingRingActivity.class);
+        assertTrue(checked(reopened, R.id.rb_n3));
+        assertNull("reopening asks for no ringtone", shadowOf(reopened).getNextStartedActivityForResult());
 
         click(screen, R.id.rb_n2);
         click(screen, R.id.rb_n3);

@@ -53,6 +53,9 @@ public class StateActivityTest extends AppTest {
         assertEquals("45%", text(screen, R.id.humidity_value));
         assertEquals(25.3f, gauge(screen, R.id.temperature_view), 0.001);
         assertEquals(45.2f, gauge(screen, R.id.humidity_view), 0.001);
+        sensor.send("+25.30", "45.6%", 0, 0, 0, 0);
+        assertEquals("45%", text(screen, R.id.humidity_value));
+        assertEquals(45.6f, gauge(screen, R.id.humidity_view), 0.001);
 
         sensor.notify(sensor.battery, new byte[]{0x64});
         assertEquals("100%", text(screen, R.id.battery));

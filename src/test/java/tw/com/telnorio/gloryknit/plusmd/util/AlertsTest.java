@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.WindowManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import tw.com.telnorio.gloryknit.plusmd.AppTest;
 import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.Sensor;
+import tw.com.telnorio.gloryknit.plusmd.custom.WarningDialog;
 import tw.com.telnorio.gloryknit.plusmd.service.MDService;
 import tw.com.telnorio.gloryknit.plusmd.state.StateActivity;
 
@@ -163,6 +167,18 @@ public class AlertsTest extends AppTest {
         click(screen, R.id.switch_sts);
         assertFalse(user.isSleepToSense());
         assertEquals("0", g.getString("XG", ""));
+    }
+
+    @Test
+    public void aWarningDialogIsReturnedAndShowsAgain() {
+        WarningDialog warning = new WarningDialog(app);
+        warning.setHintView("x", null);
+        AlertDialog shown = warning.show();
+        assertSame(dialog(), shown);
+        warning.dismiss();
+        shown = warning.show(WindowManager.LayoutParams.TYPE_PHONE);
+        assertSame(dialog(), shown);
+        assertTrue(shown.isShowing());
     }
 
     @Test
