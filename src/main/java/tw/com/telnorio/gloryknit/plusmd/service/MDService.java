@@ -22,6 +22,7 @@ import android.os.Message;
 import java.util.Date;
 import java.util.UUID;
 
+import tw.com.telnorio.gloryknit.plusmd.custom.WarningDialog;
 import tw.com.telnorio.gloryknit.plusmd.dao.model.UserArchiveObj;
 import tw.com.telnorio.gloryknit.plusmd.util.DateUtil;
 import tw.com.telnorio.gloryknit.plusmd.util.LogicUtil;
@@ -252,14 +253,14 @@ public class MDService extends Service {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				if(mIntent == null) {
 					if(userArchive.isDisconnectedNotify()) {
-						SpToCount.showDialog(mContext, 2);
+						SpToCount.showDialog(mContext, WarningDialog.WARNING_DISCONNECTED);
 					}
 					autoConn();
 				} else {
 					autoConn();
 					if(!connTag) {
 						if(userArchive.isDisconnectedNotify()) {
-							SpToCount.showDialog(mContext, 2);
+							SpToCount.showDialog(mContext, WarningDialog.WARNING_DISCONNECTED);
 						}
 					}
 				}

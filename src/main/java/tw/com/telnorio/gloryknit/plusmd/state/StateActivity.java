@@ -18,6 +18,7 @@ import java.util.Date;
 import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.custom.BaseActivity;
 import tw.com.telnorio.gloryknit.plusmd.custom.StateView;
+import tw.com.telnorio.gloryknit.plusmd.custom.WarningDialog;
 import tw.com.telnorio.gloryknit.plusmd.dao.Dao;
 import tw.com.telnorio.gloryknit.plusmd.dao.model.MdObj;
 import tw.com.telnorio.gloryknit.plusmd.dao.model.UserArchiveObj;
@@ -157,7 +158,7 @@ public class StateActivity extends BaseActivity implements BaseActivity.BleUpDat
         changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpToCount.showDialog(mContext, 4);
+                SpToCount.showDialog(mContext, WarningDialog.WARNING_USER_DIAPER);
             }
         });
         switch_sts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -140,7 +140,7 @@ public class SpToCount {
 		// alert on this pass.
 		if (humidityValueSpec == 0) {
 			if (humidityValue >= oneHumidity) {
-				showDialog(context, 1, humidityValue);
+				showDialog(context, WarningDialog.WARNING_DIAPER, humidityValue);
 				return;
 			}
 			context.getSharedPreferences(CHANGE, 0).edit().putFloat(changeHumidityValue, humidityValue).commit();
@@ -152,13 +152,13 @@ public class SpToCount {
 		// alerting. A drop below clears both values, so the next reading starts a fresh baseline.
 		if (valueBV1 != 0) {
 			if (humidityValue >= valueBV1)
-				showDialog(context, 1, humidityValue);
+				showDialog(context, WarningDialog.WARNING_DIAPER, humidityValue);
 			else {
 				context.getSharedPreferences(CHANGE, 0).edit().putFloat(changeHumidityValue, 0).commit();
 				context.getSharedPreferences(CHANGE, 0).edit().putFloat(BV1, 0).commit();
 			}
 		} else if (humidityValueSpec != 0 && humidityValue > humidityValueSpec) {
-			showDialog(context, 1, humidityValue);
+			showDialog(context, WarningDialog.WARNING_DIAPER, humidityValue);
 		}
 
 	}
@@ -188,7 +188,7 @@ public class SpToCount {
 				context.getSharedPreferences(G, 0).edit().putString(ZG, String.valueOf(z)).commit();
 			} else { 
 				if (!DateUtil.Double_equals(xg ,x) || !DateUtil.Double_equals(yg ,y) || !DateUtil.Double_equals(zg ,z)) { 	
-					showDialog(context, 3);
+					showDialog(context, WarningDialog.WARNING_G_VALUE);
 				}
 			}
 		}
@@ -209,8 +209,8 @@ public class SpToCount {
 
 	/**
 	 * Built when the class is first loaded, on that thread's Looper, so the class must be first
-	 * used on a looper thread. arg1 selects the dialog: 1 change, 2 disconnect, 3 SOS, 4 manual
-	 * change. obj carries the Context.
+	 * used on a looper thread. arg1 selects the dialog by its WarningDialog.WARNING_ type: a change, a
+	 * disconnect, SOS or a manual change. obj carries the Context.
 	 */
 	static Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -236,7 +236,7 @@ public class SpToCount {
 				windowMode = WindowManager.LayoutParams.TYPE_PHONE;
 			}
 
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == WarningDialog.WARNING_DIAPER) {
 
 
 				String changeText = userArchive.getUserName() + mContext.getResources().getString(R.string.dialog_diaper_msg);
@@ -302,7 +302,7 @@ public class SpToCount {
 
 				RemindUtil.sendNotification(mContext, mContext.getResources().getString(R.string.dialog_change_title), changeText);
 
-			} else if (msg.arg1 == 2) {
+			} else if (msg.arg1 == WarningDialog.WARNING_DISCONNECTED) {
 
 				String wifiText = mContext.getResources().getString(R.string.dialog_disconnected_msg_l1) + muserArchive.getUserName()
 						+ mContext.getResources().getString(R.string.dialog_disconnected_msg_l2);
@@ -327,7 +327,7 @@ public class SpToCount {
 				warningDialog.show(windowMode);
 				RemindUtil.sendNotification(mContext, mContext.getResources().getString(R.string.dialog_hint_title), wifiText);
 
-			} else if (msg.arg1 == 3) {
+			} else if (msg.arg1 == WarningDialog.WARNING_G_VALUE) {
 
 				String warningText = mContext.getResources().getString(R.string.dialog_sos_msg_l1) + muserArchive.getUserName()
 						+ mContext.getResources().getString(R.string.dialog_sos_msg_l2);
@@ -359,7 +359,7 @@ public class SpToCount {
 				mContext.getSharedPreferences(G, 0).edit().putString(ZG, String.valueOf(0)).commit();
 
 				RemindUtil.sendNotification(mContext, mContext.getResources().getString(R.string.dialog_sos_title), warningText);
-			} else if (msg.arg1 == 4) {
+			} else if (msg.arg1 == WarningDialog.WARNING_USER_DIAPER) {
 
 				warningDialog.setUserChangeView(
 						new View.OnClickListener() {
