@@ -144,8 +144,8 @@ public class Dao {
     public void upChangeCount(String time) {
         if (getOneDate(time).size() != 0) {
             MdObj obj = getOneDate(time).get(0);
-            int sleepcount = Integer.valueOf(obj.getChangeCount()) + 1;
-            obj.setChangeCount(sleepcount + "");
+            int changecount = Integer.valueOf(obj.getChangeCount()) + 1;
+            obj.setChangeCount(changecount + "");
             update(obj);
         } else {
             MdObj obj = getNewObj(time);
@@ -160,8 +160,8 @@ public class Dao {
     public void upAwakeCount(String time) {
         if (getOneDate(time).size() != 0) {
             MdObj obj = getOneDate(time).get(0);
-            int sleepcount = Integer.valueOf(obj.getAwakeCount()) + 1;
-            obj.setAwakeCount(sleepcount + "");
+            int awakecount = Integer.valueOf(obj.getAwakeCount()) + 1;
+            obj.setAwakeCount(awakecount + "");
             update(obj);
         } else {
             MdObj obj = getNewObj(time);

@@ -40,7 +40,7 @@ public class MDService extends Service {
 	
 	public static final String MAC_KEY = "MAC_KEY";
 	
-	public static final UUID SERVICE_I = UUID
+	public static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID
 			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	
 	public static final UUID RX_SERVICE_UUID = UUID
@@ -210,8 +210,8 @@ public class MDService extends Service {
 		
 	}
 	
-	public static void systemActionBroadcast(Context context, String minute) {
-		Intent intent = new Intent(minute);
+	public static void systemActionBroadcast(Context context, String action) {
+		Intent intent = new Intent(action);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.sendBroadcast(intent);
 	}
@@ -294,7 +294,7 @@ public class MDService extends Service {
 				
 				BluetoothGattCharacteristic dataCha = gatt.getService(RX_SERVICE_UUID).getCharacteristic(TX_CHAR_UUID);
 			    gatt.setCharacteristicNotification(dataCha, true);
-			    descriptor = dataCha.getDescriptor(SERVICE_I);
+			    descriptor = dataCha.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 			    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				gatt.writeDescriptor(descriptor);
 				deviceName = gatt.getDevice().getName();
@@ -336,7 +336,7 @@ public class MDService extends Service {
 				BluetoothGattCharacteristic batteryCha = mBluetoothGatt.getService(BATTERY_SERVICE).getCharacteristic(BATTERY_LEVEL);
 				gatt.setCharacteristicNotification(batteryCha, true);
 				
-				descriptor = batteryCha.getDescriptor(SERVICE_I);
+				descriptor = batteryCha.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				gatt.writeDescriptor(descriptor);
 				batteryTag = true;

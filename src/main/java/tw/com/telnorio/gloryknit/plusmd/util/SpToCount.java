@@ -304,11 +304,11 @@ public class SpToCount {
 
 			} else if (msg.arg1 == WarningDialog.WARNING_DISCONNECTED) {
 
-				String wifiText = mContext.getResources().getString(R.string.dialog_disconnected_msg_l1) + muserArchive.getUserName()
+				String disconnectedText = mContext.getResources().getString(R.string.dialog_disconnected_msg_l1) + muserArchive.getUserName()
 						+ mContext.getResources().getString(R.string.dialog_disconnected_msg_l2);
 
 
-				warningDialog.setHintView(wifiText,
+				warningDialog.setHintView(disconnectedText,
 						new View.OnClickListener() {
 					public void onClick(View v) { 
 
@@ -325,7 +325,7 @@ public class SpToCount {
 				});
 
 				warningDialog.show(windowMode);
-				RemindUtil.sendNotification(mContext, mContext.getResources().getString(R.string.dialog_hint_title), wifiText);
+				RemindUtil.sendNotification(mContext, mContext.getResources().getString(R.string.dialog_hint_title), disconnectedText);
 
 			} else if (msg.arg1 == WarningDialog.WARNING_G_VALUE) {
 
