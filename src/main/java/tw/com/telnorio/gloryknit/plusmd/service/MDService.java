@@ -134,7 +134,7 @@ public class MDService extends Service {
 		if (mBluetoothDeviceAddress != null
 				&& address.equals(mBluetoothDeviceAddress)
 				&& mBluetoothGatt != null) {
-			if ((boolean) mBluetoothGatt.connect()) {
+			if (mBluetoothGatt.connect()) {
 				return true;
 			} else {
 				return false;
@@ -315,7 +315,7 @@ public class MDService extends Service {
 				userArchive = new UserArchiveObj(mContext);
 			}
 			
-			userArchive.setEndAutoTime((long) 0);
+			userArchive.setEndAutoTime(0);
 			if(finalCharacteristic != null) {
 				if(TX_CHAR_UUID.equals(finalCharacteristic.getUuid())) {
 					// The bytes are taken now, as the next notification replaces the characteristic's value.

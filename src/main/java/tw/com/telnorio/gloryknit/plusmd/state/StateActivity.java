@@ -108,7 +108,7 @@ public class StateActivity extends BaseActivity implements BaseActivity.BleUpDat
         // The change count shown is the first record for today. If there is no record, tvDayChange
         // keeps its current text.
         nowDate = new Date();
-        posDate = Dao.sdf.format(nowDate).toString();
+        posDate = Dao.sdf.format(nowDate);
         Dao dao = new Dao(mContext);
         ArrayList<MdObj> oneDate = dao.getOneDate(posDate);
         if (oneDate.size() != 0) {

@@ -65,7 +65,7 @@ public class SleepingChartActivity extends BaseActivity {
     @Override
     protected void onResume() {
         try {
-            dayTitle.setText(sdf.format(nowDate).toString());
+            dayTitle.setText(sdf.format(nowDate));
         } catch (Exception e) {
 
         }
@@ -73,8 +73,8 @@ public class SleepingChartActivity extends BaseActivity {
     }
 
     private void initData() {
-        dayTitle.setText(sdf.format(nowDate).toString());
-        posDate = Dao.sdf.format(nowDate).toString();
+        dayTitle.setText(sdf.format(nowDate));
+        posDate = Dao.sdf.format(nowDate);
         Dao dao = new Dao(mContext);
         ArrayList<MdObj> oneDate = dao.getOneDate(posDate);
         if(oneDate.size() != 0){
@@ -100,7 +100,7 @@ public class SleepingChartActivity extends BaseActivity {
                 isWeek = true;
                 intervalView.setVisibility(View.VISIBLE);
                 tvIntervalShow.setVisibility(View.VISIBLE);
-                posDate = Dao.sdf.format(nowDate).toString();
+                posDate = Dao.sdf.format(nowDate);
                 posWeekDate = DateUtil.getFirstDayOfWeek(posDate);
                 showWeek(posWeekDate);
                 chTab(weekBtn);
@@ -112,7 +112,7 @@ public class SleepingChartActivity extends BaseActivity {
                 isWeek = false;
                 intervalView.setVisibility(View.VISIBLE);
                 tvIntervalShow.setVisibility(View.INVISIBLE);
-                posDate = Dao.sdf.format(nowDate).toString();
+                posDate = Dao.sdf.format(nowDate);
                 posMoonDate = DateUtil.getFirstDayOfMonth(posDate);
                 showMoon(posMoonDate);
                 chTab(moonBtn);
@@ -200,8 +200,8 @@ public class SleepingChartActivity extends BaseActivity {
             //當網頁加載完成時回調
             public void onPageFinished(WebView view, String url) {
                 Gson json = new Gson();
-                System.out.println("" + json.toJson(sleepingChart).toString());
-                String mUrl = "javascript:chart('" + json.toJson(sleepingChart).toString() + "')";
+                System.out.println("" + json.toJson(sleepingChart));
+                String mUrl = "javascript:chart('" + json.toJson(sleepingChart) + "')";
                 System.out.println("mUrl = " + mUrl);
                 webView.loadUrl(mUrl);//js會執行chart這個function
             }
@@ -238,7 +238,7 @@ public class SleepingChartActivity extends BaseActivity {
             //當網頁加載完成時回調
             public void onPageFinished(WebView view, String url) {
                 Gson json = new Gson();
-                String mUrl = "javascript:chart('" + json.toJson(sleepingChart).toString() + "')";
+                String mUrl = "javascript:chart('" + json.toJson(sleepingChart) + "')";
                 System.out.println("mUrl = " + mUrl);
                 webView.loadUrl(mUrl);//js會執行chart這個function
             }

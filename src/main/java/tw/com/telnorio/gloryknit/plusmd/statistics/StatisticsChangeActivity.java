@@ -73,7 +73,7 @@ public class StatisticsChangeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         try {
-            dayTitle.setText(sdf.format(nowDate).toString());
+            dayTitle.setText(sdf.format(nowDate));
         }catch (Exception e){
 
         }
@@ -81,8 +81,8 @@ public class StatisticsChangeActivity extends BaseActivity {
     }
 
     private void initData() {
-        dayTitle.setText(sdf.format(nowDate).toString());
-        posDate = Dao.sdf.format(nowDate).toString();
+        dayTitle.setText(sdf.format(nowDate));
+        posDate = Dao.sdf.format(nowDate);
         ArrayList<MdObj> oneCount = new Dao(mContext).getOneDate(posDate);
         // An empty result for the day shows the default text instead of a count.
         if(oneCount.size()!=0){
@@ -128,7 +128,7 @@ public class StatisticsChangeActivity extends BaseActivity {
                 intervalView.setVisibility(View.VISIBLE);
                 // Switching tabs always goes back to the period containing nowDate, not the one
                 // last navigated to.
-                posDate = Dao.sdf.format(nowDate).toString();
+                posDate = Dao.sdf.format(nowDate);
                 posWeekDate = DateUtil.getFirstDayOfWeek(posDate);
                 showWeek(posWeekDate);
                 chTab(weekBtn);
@@ -139,7 +139,7 @@ public class StatisticsChangeActivity extends BaseActivity {
             public void onClick(View view) {
                 isWeek = false;
                 intervalView.setVisibility(View.VISIBLE);
-                posDate = Dao.sdf.format(nowDate).toString();
+                posDate = Dao.sdf.format(nowDate);
                 posMoonDate = DateUtil.getFirstDayOfMonth(posDate);
                 showMoon(posMoonDate);
                 chTab(moonBtn);
@@ -179,7 +179,7 @@ public class StatisticsChangeActivity extends BaseActivity {
         Dao dao = new Dao(mContext);
         dataList = dao.getMonth(posMoonDate);
         // Expects getMonth to return at least one row. get(0) throws on an empty list.
-        String s = dataList.get(0).getTime().toString();
+        String s = dataList.get(0).getTime();
         // Drops the last three characters and swaps dashes for slashes, so a value shaped
         // yyyy-MM-dd shows as yyyy/MM.
         s = s.substring(0,s.length()-3).replace("-","/");
@@ -202,8 +202,8 @@ public class StatisticsChangeActivity extends BaseActivity {
                 // Gson writes the chart object's field names as JSON keys, so renaming those
                 // fields changes what the page script receives.
                 Gson gson = new Gson();
-                System.out.println(""+gson.toJson(chart).toString());
-                String mUrl = "javascript:chart('" + gson.toJson(chart).toString() + "')";
+                System.out.println(""+gson.toJson(chart));
+                String mUrl = "javascript:chart('" + gson.toJson(chart) + "')";
                 System.out.println("mUrl = " + mUrl);
                 webView.loadUrl(mUrl);
             }
@@ -213,10 +213,10 @@ public class StatisticsChangeActivity extends BaseActivity {
     private void showWeek(String posWeekDate){
         Dao dao = new Dao(mContext);
         dataList = dao.getWeek(posWeekDate);
-        String s = dataList.get(0).getTime().toString();
+        String s = dataList.get(0).getTime();
         // The interval label spans the first to the last row returned, so getWeek must return at
         // least one row.
-        String e = dataList.get(dataList.size()-1).getTime().toString();
+        String e = dataList.get(dataList.size()-1).getTime();
         setIntervalTv(s.replace("-","/") + " - " + e.replace("-","/"));
         StatisticsObj objReturn = Dao.toStatisticsChangWeek(dataList,mContext);
         // The week chart uses the ChangeChart model and is serialized the same way as the month
@@ -232,8 +232,8 @@ public class StatisticsChangeActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 Gson gson = new Gson();
-                System.out.println(""+gson.toJson(chart).toString());
-                String mUrl = "javascript:chart('" + gson.toJson(chart).toString() + "')";
+                System.out.println(""+gson.toJson(chart));
+                String mUrl = "javascript:chart('" + gson.toJson(chart) + "')";
                 System.out.println("mUrl = " + mUrl);
                 webView.loadUrl(mUrl);
             }

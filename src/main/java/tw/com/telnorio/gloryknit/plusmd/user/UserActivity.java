@@ -109,7 +109,6 @@ public class UserActivity extends BaseActivity implements BaseActivity.BleUpData
     }
 
     private void beginCrop(Uri source) {
-        final Uri sourceUri = source;
         // Every crop writes to the same cache file and overwrites the previous one.
         final Uri resultUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
 
@@ -125,7 +124,7 @@ public class UserActivity extends BaseActivity implements BaseActivity.BleUpData
         mOptions.setCompressionQuality(100);
         // The output is limited to 300 by 300 pixels, which bounds the length of the Base64 string
         // stored later.
-        UCrop.of(sourceUri, resultUri)
+        UCrop.of(source, resultUri)
                 .useSourceImageAspectRatio()
                 .withMaxResultSize(300, 300)
                 .withAspectRatio(1, 1)

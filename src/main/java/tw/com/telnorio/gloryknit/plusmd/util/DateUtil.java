@@ -110,8 +110,7 @@ public class DateUtil {
 			Date d1 = df.parse(ds);
 			// Pattern "u" yields 1 for Monday through 7 for Sunday.
 			df = new SimpleDateFormat("u");
-			String day_c = df.format(d1);
-			day =day_c;
+			day = df.format(d1);
 		}catch(Exception e){
 			try{
 				// df is reassigned only after the "u" format is built, so here it still parses
@@ -149,8 +148,7 @@ public class DateUtil {
 			// 當月份小於0時，處理月份資料
 			if (monDiffer < 0) {
 				// Borrow a year, e.g. birth month index 9 and now 2 gives 12 - 9 + 2 = 5 months.
-				int tempM = 12 - birthday.get(Calendar.MONTH) + now.get(Calendar.MONTH);
-				monDiffer = tempM;
+				monDiffer = 12 - birthday.get(Calendar.MONTH) + now.get(Calendar.MONTH);
 				yearDiffer = yearDiffer - 1;
 			}
 			// 當天數小於0時，處理日期資料

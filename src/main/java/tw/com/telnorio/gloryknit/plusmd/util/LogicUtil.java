@@ -19,9 +19,9 @@ public class LogicUtil {
 		byte[] byteYG = Arrays.copyOfRange(value, 16, 18);
 		byte[] byteZG = Arrays.copyOfRange(value, 18, 20);
 
-		double xG1 = Double.valueOf(Integer.parseInt(PlusUtils.toBinary(byteXG), 2));
-		double yG1 = Double.valueOf(Integer.parseInt(PlusUtils.toBinary(byteYG), 2));
-		double zG1 = Double.valueOf(Integer.parseInt(PlusUtils.toBinary(byteZG), 2));
+		double xG1 = Integer.parseInt(PlusUtils.toBinary(byteXG), 2);
+		double yG1 = Integer.parseInt(PlusUtils.toBinary(byteYG), 2);
+		double zG1 = Integer.parseInt(PlusUtils.toBinary(byteZG), 2);
 
 		// Axis values arrive in thousandths, so a raw 1500 becomes 1.5.
 		Double xG = xG1 / 1000;

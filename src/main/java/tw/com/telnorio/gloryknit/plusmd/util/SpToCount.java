@@ -90,9 +90,9 @@ public class SpToCount {
 			int countSum_int = settings.getInt(countSum, 0);
 			if (open) {
 				if (countSum_int > 2) {// 醒來
-					dao.upAwakeCount(Dao.sdf.format(nowDateTime).toString());
+					dao.upAwakeCount(Dao.sdf.format(nowDateTime));
 				} else {// 睡覺
-					dao.upSleepCount(Dao.sdf.format(nowDateTime).toString());
+					dao.upSleepCount(Dao.sdf.format(nowDateTime));
 				}	
 				settings.edit().putLong(endTime, new_endDateTime).commit();
 				settings.edit().putInt(countSum, motion).commit();
@@ -216,9 +216,7 @@ public class SpToCount {
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			final Context mContext;
-
-			mContext = (Context) msg.obj;
+			final Context mContext = (Context) msg.obj;
 
 			final Date nowDateTime = new Date();
 			final Bundle data = msg.getData();
@@ -261,7 +259,7 @@ public class SpToCount {
 								if (dao == null)
 									dao = new Dao(mContext);
 
-								dao.upChangeCount(Dao.sdf.format(nowDateTime).toString());
+								dao.upChangeCount(Dao.sdf.format(nowDateTime));
 
 								MDService.systemActionBroadcast(mContext, "ACTION_GATT_CONNECTED");
 
@@ -368,7 +366,7 @@ public class SpToCount {
 								if (dao == null)
 									dao = new Dao(mContext);
 
-								dao.upChangeCount(Dao.sdf.format(nowDateTime).toString());
+								dao.upChangeCount(Dao.sdf.format(nowDateTime));
 
 								warningDialog.dismiss();
 								warningDialog = null;
