@@ -201,8 +201,8 @@ public class BleDeviceActivity extends BaseActivity implements BaseActivity.BleU
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BluetoothDevice device = (BluetoothDevice) myAdapter.getItem(position);
                 Intent i = new Intent();
-                // The service reads the target address from the "MAC_KEY" extra.
-                i.putExtra("MAC_KEY", device.getAddress());
+                // The service reads the target address from the MAC_KEY extra.
+                i.putExtra(MDService.MAC_KEY, device.getAddress());
                 i.setClass(BleDeviceActivity.this, MDService.class);
                 startService(i);
                 /**

@@ -12,7 +12,7 @@ public class BleServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // mService is null when no MDService instance is running, and the broadcast is then
         // ignored.
-        if (intent.getAction().equals("ACTION_SET_CHARACTERISTIC")) {
+        if (intent.getAction().equals(MDService.ACTION_SET_CHARACTERISTIC)) {
             if (MDService.mService != null) {
                 MDService.mService.closeGWarning();
             }

@@ -222,25 +222,24 @@ public class BaseActivity extends AppCompatActivity{
 		@Override
 		public void onReceive(Context ctx, Intent it) {
 			String action = it.getAction();
-			// Action names are plain strings and must match what the service broadcasts exactly.
 			// Unmatched actions are ignored.
-			if (action.equals("ACTION_DATA_AVAILABLE")) {
+			if (action.equals(MDService.ACTION_DATA_AVAILABLE)) {
 				// Null if the intent has no EXTRA_DATA.
-				byte[] data = it.getByteArrayExtra("EXTRA_DATA");
+				byte[] data = it.getByteArrayExtra(MDService.EXTRA_DATA);
 
 				if(bleUpDataListener != null)
 					bleUpDataListener.bleToUpData(data);
 
-			}else if(action.equals("ACTION_BATTERY_AVAILABLE")){
-				byte[] data = it.getByteArrayExtra("EXTRA_DATA");
+			}else if(action.equals(MDService.ACTION_BATTERY_AVAILABLE)){
+				byte[] data = it.getByteArrayExtra(MDService.EXTRA_DATA);
 				if(batteryUpDataListener != null)
 					batteryUpDataListener.batteryData(data);
-			}else if(action.equals("ACTION_GATT_CONNECTED")){
+			}else if(action.equals(MDService.ACTION_GATT_CONNECTED)){
 				// A GATT connection is reported as bleToUpData(null). Data listeners must treat a
 				// null array as the connected signal rather than as data.
 				if(bleUpDataListener != null)
 					bleUpDataListener.bleToUpData(null);
-			}else if(action.equals("ACTION_CONNECTED_ERROR")){
+			}else if(action.equals(MDService.ACTION_CONNECTED_ERROR)){
 				if(bleCommandErrorListener != null)
 					bleCommandErrorListener.commandError();
 			}

@@ -15,6 +15,7 @@ import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.custom.BaseActivity;
 import tw.com.telnorio.gloryknit.plusmd.dao.model.UserArchiveObj;
 import tw.com.telnorio.gloryknit.plusmd.util.RemindUtil;
+import tw.com.telnorio.gloryknit.plusmd.util.SpToCount;
 
 /**
  * Main settings screen. Each row opens a sub-screen or action, and the three switches write
@@ -184,9 +185,9 @@ public class SettingActivity extends BaseActivity {
                 // Turning sleep sensing off resets XG, YG and ZG to the string "0". Each commit is
                 // its own synchronous write.
                 if(isChecked == false) {
-                     getSharedPreferences("G", 0).edit().putString("XG", String.valueOf(0)).commit();
-                     getSharedPreferences("G", 0).edit().putString("YG", String.valueOf(0)).commit();
-                     getSharedPreferences("G", 0).edit().putString("ZG", String.valueOf(0)).commit();
+                     getSharedPreferences(SpToCount.G, 0).edit().putString(SpToCount.XG, String.valueOf(0)).commit();
+                     getSharedPreferences(SpToCount.G, 0).edit().putString(SpToCount.YG, String.valueOf(0)).commit();
+                     getSharedPreferences(SpToCount.G, 0).edit().putString(SpToCount.ZG, String.valueOf(0)).commit();
                 }
             }
         });

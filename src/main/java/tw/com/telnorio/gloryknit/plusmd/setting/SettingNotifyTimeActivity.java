@@ -11,6 +11,7 @@ import java.util.Date;
 import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.custom.BaseActivity;
 import tw.com.telnorio.gloryknit.plusmd.dao.model.UserArchiveObj;
+import tw.com.telnorio.gloryknit.plusmd.util.SpToCount;
 
 /**
  * Lets the user pick the notify interval and records when the current interval ends.
@@ -133,7 +134,7 @@ public class SettingNotifyTimeActivity extends BaseActivity {
      */
     private void changeUpData(long lastTime) {
         checkUserArchive();
-        mContext.getSharedPreferences("CHANGE", MODE_PRIVATE).edit().putLong("CHANGE_ENDTIME", lastTime).commit();
+        mContext.getSharedPreferences(SpToCount.CHANGE, MODE_PRIVATE).edit().putLong(SpToCount.changeEndTime, lastTime).commit();
     }
 
     /**

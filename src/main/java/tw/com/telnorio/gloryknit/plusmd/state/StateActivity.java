@@ -169,9 +169,9 @@ public class StateActivity extends BaseActivity implements BaseActivity.BleUpDat
                 checkUserArchive();
                 userArchive.setSleepToSense(isChecked);
                 if (!isChecked) {
-                    mContext.getSharedPreferences("G", Context.MODE_PRIVATE).edit().putString("XG", String.valueOf(0)).commit();
-                    mContext.getSharedPreferences("G", Context.MODE_PRIVATE).edit().putString("YG", String.valueOf(0)).commit();
-                    mContext.getSharedPreferences("G", Context.MODE_PRIVATE).edit().putString("ZG", String.valueOf(0)).commit();
+                    mContext.getSharedPreferences(SpToCount.G, Context.MODE_PRIVATE).edit().putString(SpToCount.XG, String.valueOf(0)).commit();
+                    mContext.getSharedPreferences(SpToCount.G, Context.MODE_PRIVATE).edit().putString(SpToCount.YG, String.valueOf(0)).commit();
+                    mContext.getSharedPreferences(SpToCount.G, Context.MODE_PRIVATE).edit().putString(SpToCount.ZG, String.valueOf(0)).commit();
                 }
             }
         });

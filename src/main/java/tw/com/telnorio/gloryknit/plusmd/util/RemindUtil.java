@@ -133,7 +133,7 @@ public class RemindUtil {
 				dialog.dismiss();
 				// The broadcast goes out before the disconnect. mService is static and is null
 				// when no service instance is held.
-				MDService.systemActionBroadcast(mContext, "ACTION_CONNECTED_ERROR");  
+				MDService.systemActionBroadcast(mContext, MDService.ACTION_CONNECTED_ERROR);  
 
 				if (MDService.mService != null) { 
 					MDService.mService.disconnect();

@@ -261,7 +261,7 @@ public class SpToCount {
 
 								dao.upChangeCount(Dao.sdf.format(nowDateTime));
 
-								MDService.systemActionBroadcast(mContext, "ACTION_GATT_CONNECTED");
+								MDService.systemActionBroadcast(mContext, MDService.ACTION_GATT_CONNECTED);
 
 								warningDialog.dismiss();
 								// Clearing the field lets showDialog open the next dialog. Every
@@ -333,7 +333,7 @@ public class SpToCount {
 				warningDialog.setGWarningView(warningText,
 						new View.OnClickListener() {
 					public void onClick(View v) { 
-						Intent sos = new Intent("ACTION_SET_CHARACTERISTIC");
+						Intent sos = new Intent(MDService.ACTION_SET_CHARACTERISTIC);
 						mContext.sendBroadcast(sos);
 						warningDialog.dismiss();
 						warningDialog = null;
@@ -342,7 +342,7 @@ public class SpToCount {
 
 				warningDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						Intent sos = new Intent("ACTION_SET_CHARACTERISTIC");
+						Intent sos = new Intent(MDService.ACTION_SET_CHARACTERISTIC);
 						mContext.sendBroadcast(sos);
 						warningDialog.dismiss();
 						warningDialog = null;
@@ -373,7 +373,7 @@ public class SpToCount {
 
 
 								// 單機更換沒有排程變更更換時間
-								MDService.systemActionBroadcast(mContext, "ACTION_GATT_CONNECTED");
+								MDService.systemActionBroadcast(mContext, MDService.ACTION_GATT_CONNECTED);
 							}
 						},
 						new View.OnClickListener() {
