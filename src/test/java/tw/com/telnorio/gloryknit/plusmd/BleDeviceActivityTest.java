@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import tw.com.telnorio.gloryknit.plusmd.service.MDService;
 import tw.com.telnorio.gloryknit.plusmd.state.StateActivity;
 
-/** Jobs 4 and 5: scanning for the sensor and connecting to it. */
+/** Scanning for the sensor and connecting to it. */
 @RunWith(RobolectricTestRunner.class)
 public class BleDeviceActivityTest extends AppTest {
     private Sensor sensor;

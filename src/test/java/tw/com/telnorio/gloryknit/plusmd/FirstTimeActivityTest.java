@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs 2 and 3: registering the wearer, with the photo picked and cropped. */
+/** Registering the wearer, with the photo picked and cropped. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstTimeActivityTest extends AppTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G'};

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import tw.com.telnorio.gloryknit.plusmd.dao.model.UserArchiveObj;
 
 /**
- * Job 1: the manifest's launcher shows the splash for about 3 s, then opens registration or the
+ * The manifest's launcher shows the splash for about 3 s, then opens registration or the
  * scan screen. Run alone, it prints which screen opened.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import tw.com.telnorio.gloryknit.plusmd.state.StateActivity;
 import tw.com.telnorio.gloryknit.plusmd.statistics.StatisticsMenuActivity;
 import tw.com.telnorio.gloryknit.plusmd.user.UserActivity;
 
-/** Job 20: the bottom bar's tabs and the title bar's back button. */
+/** The bottom bar's tabs and the title bar's back button. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTest {
 

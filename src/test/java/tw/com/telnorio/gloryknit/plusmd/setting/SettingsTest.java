@@ -25,7 +25,7 @@ import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.Sensor;
 import tw.com.telnorio.gloryknit.plusmd.service.MDService;
 
-/** Jobs 14 to 18: the settings screen and its sub-screens. */
+/** The settings screen and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 

@@ -20,7 +20,7 @@ import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.Sensor;
 import tw.com.telnorio.gloryknit.plusmd.dao.Dao;
 
-/** Jobs 6, 9 and 17: the live state screen, the manual change and the temperature unit it follows. */
+/** The live state screen, the manual change and the temperature unit it follows. */
 @RunWith(RobolectricTestRunner.class)
 public class StateActivityTest extends AppTest {
 

@@ -26,7 +26,7 @@ import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.dao.Dao;
 import tw.com.telnorio.gloryknit.plusmd.util.DateUtil;
 
-/** Jobs 12 and 13: the change and sleep statistics, drawn by the chart pages. */
+/** The change and sleep statistics, drawn by the chart pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends AppTest {
     private static final String[] WEEK = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};

@@ -19,7 +19,7 @@ import tw.com.telnorio.gloryknit.plusmd.FirstTimeActivityTest;
 import tw.com.telnorio.gloryknit.plusmd.R;
 import tw.com.telnorio.gloryknit.plusmd.Sensor;
 
-/** Job 19: the profile. */
+/** The profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest extends AppTest {
 

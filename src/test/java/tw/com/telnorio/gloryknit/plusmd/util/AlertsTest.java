@@ -28,7 +28,7 @@ import tw.com.telnorio.gloryknit.plusmd.custom.WarningDialog;
 import tw.com.telnorio.gloryknit.plusmd.service.MDService;
 import tw.com.telnorio.gloryknit.plusmd.state.StateActivity;
 
-/** Jobs 7, 8, 10 and 11: what the sensor's packets and link losses record and raise. */
+/** What the sensor's packets and link losses record and raise. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest extends AppTest {
     private Sensor sensor;
